@@ -103,7 +103,7 @@ public class AddAlertsDialog extends Dialog implements View.OnClickListener {
 
 				intent = new Intent(mContext, MapAlerts.class);
 				intent.putExtra("TypeAlert", AlertType.ALTELE);
-				intent.putExtra("Type3", "Aglomeratie");
+				intent.putExtra("Type3", "DruminLucru");
 				mContext.startActivity(intent);
 				dismiss();
 

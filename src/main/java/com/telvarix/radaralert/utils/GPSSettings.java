@@ -181,6 +181,7 @@ public class GPSSettings implements LocationListener {
 	public void dialogAlert(String text, boolean opt, String success, final String settings) {
         final DialogAlert dialog = new DialogAlert(mContext, text, opt);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.show();
         // Not cancelable by back or outside touch, so only the two buttons close it.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);

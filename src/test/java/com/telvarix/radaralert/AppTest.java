@@ -1,0 +1,123 @@
+package com.telvarix.radaralert;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.telvarix.radaralert.dialogs.DialogAlert;
+import com.telvarix.radaralert.utils.Settings;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import server.RadarServer;
+
+/** What the tests share: the replacement server, a device state and waiting for the app. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	/** Cluj-Napoca, county CJ in the server's table. */
+	protected static final double LAT = 46.7712, LNG = 23.6236;
+	protected static final String BANNED = "666";
+	private static RadarServer server;
+
+	protected Application app;
+
+	@Before
+	public void device() {
+		if (server == null) {
+			server = RadarServer.start(0, "--ban", BANNED, "--link", "http://radar-alert.example/oferta");
+			server.useAsProxy();
+			// Android's URLConnection.getContent() gives the body as a stream, the JVM's an image source.
+			URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+				@Override
+				public Object getContent(URLConnection connection) throws IOException {
+					return connection.getInputStream();
+				}
+			});
+		}
+		app = org.robolectric.RuntimeEnvironment.getApplication();
+		new Settings(app);
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		gps(true);
+	}
+
+	protected void gps(boolean on) {
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
+	}
+
+	protected void fix(double lat, double lng) {
+		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lng);
+		location.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+	}
+
+	protected void offline() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	protected void logIn(String id, String name) {
+		Settings.s.setfbId(id);
+		Settings.s.setfbIName(name);
+		Settings.s.isLoggedIn(true);
+	}
+
+	protected static <T extends Activity> ActivityController<T> launch(Class<T> activity) {
+		return Robolectric.buildActivity(activity).setup();
+	}
+
+	/** Runs the main thread until the condition holds, while the app's background work goes on. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	protected static void later(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	protected static DialogAlert dialog() {
+		return (DialogAlert) ShadowDialog.getLatestDialog();
+	}
+
+	protected static String dialogText() {
+		DialogAlert dialog = dialog();
+		return dialog != null && dialog.isShowing() ? ((TextView) dialog.findViewById(R.id.alertType)).getText().toString() : null;
+	}
+
+	protected static Intent next(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+}
