@@ -147,7 +147,7 @@ public class RadarServer {
 			StringBuilder head = new StringBuilder();
 			for (int c; !head.toString().endsWith("\r\n\r\n") && head.length() < 8192 && (c = in.read()) >= 0; ) head.append((char) c);
 			s.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes()); // any CONNECT target
-			SSLSocket tls = (SSLSocket) ssl.createSocket(s, null, true);
+			SSLSocket tls = (SSLSocket) ssl.createSocket(s, "localhost", s.getPort(), true);
 			tls.setUseClientMode(false);
 			Socket back = new Socket(InetAddress.getLoopbackAddress(), httpPort());
 			daemon(() -> pipe(tls, back));
