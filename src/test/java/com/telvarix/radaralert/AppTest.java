@@ -117,6 +117,17 @@ public abstract class AppTest {
 		return dialog != null && dialog.isShowing() ? ((TextView) dialog.findViewById(R.id.alertType)).getText().toString() : null;
 	}
 
+	/** Runs the step while the app's requests find no server. */
+	protected static void withoutServer(Runnable step) {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			step.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
 	protected static Intent next(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
 	}

@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.login.LoginManager;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -37,7 +36,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -258,14 +256,10 @@ public class MainActivityTest extends AppTest {
 		click(0, R.id.xBtn);
 		waitFor(() -> rows(1) && pins().equals(List.of("Control")));
 		assertEquals(1, new RadarAlertAPI(app).locations(0, new LatLng(LAT, LNG)).size());
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
+		withoutServer(() -> {
 			click(0, R.id.xBtn);
 			waitFor(() -> "Nu s-a putut sterge evenimentul.Verifica conexiunea la internet!".equals(dialogText()));
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 		assertTrue(rows(1));
 	}
 

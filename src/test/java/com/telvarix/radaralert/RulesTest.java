@@ -1,7 +1,6 @@
 package com.telvarix.radaralert;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.telvarix.radaralert.Adapters.LocationsAdapter;

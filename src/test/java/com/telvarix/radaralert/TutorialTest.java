@@ -40,14 +40,10 @@ public class TutorialTest extends AppTest {
 	@Test
 	public void withoutAnAnswerItSaysSo() {
 		View button = lastPageButton();
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
+		withoutServer(() -> {
 			button.performClick();
 			waitFor(() -> tutorial.getString(R.string.CannotConnectToDb).equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 	}
 
 	@Test
