@@ -129,8 +129,8 @@ public class MainActivityTest extends AppTest {
 	public void showsTheAlertsAroundMe() {
 		pin(1, "Radar", 0.3, "42");
 		pin(2, "Control", 1, "42");
-		pin(3, "Accident", 5, "42");
-		pin(1, "Radar", 60, "42");
+		pin(3, "Accident", 49.9, "42");
+		pin(1, "Radar", 50, "42");
 		start(3);
 		assertTrue(main.findViewById(R.id.btnRadar).isEnabled());
 		assertEquals(new LatLng(LAT, LNG), map.getCameraPosition().target);
