@@ -14,6 +14,9 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.telvarix.radaralert.database.RadarAlertAPI;
+import com.telvarix.radaralert.database.models.ExtendedLocation;
 import com.telvarix.radaralert.dialogs.DialogAlert;
 import com.telvarix.radaralert.utils.Settings;
 
@@ -84,6 +87,22 @@ public abstract class AppTest {
 		Settings.s.setfbId(id);
 		Settings.s.setfbIName(name);
 		Settings.s.isLoggedIn(true);
+	}
+
+	/** Deletes every alert on the server, through the app's own API. */
+	protected void noPins() {
+		RadarAlertAPI api = new RadarAlertAPI(app);
+		for (ExtendedLocation pin : api.locations(0, new LatLng(LAT, LNG))) {
+			api.delPin(pin.getId());
+		}
+	}
+
+	/** Adds an alert km to the north of the fix, as its owner would. */
+	protected void pin(int type, String name, double km, String owner) {
+		String me = Settings.s.getfbId();
+		Settings.s.setfbId(owner);
+		new RadarAlertAPI(app).addAlert((float) (LAT + km / 111.195), (float) LNG, type, name);
+		Settings.s.setfbId(me);
 	}
 
 	protected static <T extends Activity> ActivityController<T> launch(Class<T> activity) {

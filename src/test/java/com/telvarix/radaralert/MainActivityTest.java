@@ -28,7 +28,6 @@ import com.telvarix.radaralert.activityes.LogInWithFacebook;
 import com.telvarix.radaralert.activityes.MainActivity;
 import com.telvarix.radaralert.activityes.MapAlerts;
 import com.telvarix.radaralert.database.RadarAlertAPI;
-import com.telvarix.radaralert.database.models.ExtendedLocation;
 import com.telvarix.radaralert.dialogs.AddAlertsDialog;
 import com.telvarix.radaralert.utils.Settings;
 
@@ -48,19 +47,8 @@ public class MainActivityTest extends AppTest {
 	private int reloads;
 
 	@Before
-	public void noPins() {
-		RadarAlertAPI api = new RadarAlertAPI(app);
-		for (ExtendedLocation pin : api.locations(0, new LatLng(LAT, LNG))) {
-			api.delPin(pin.getId());
-		}
-	}
-
-	/** Adds an alert km to the north of the fix, as its owner would. */
-	static void pin(int type, String name, double km, String owner) {
-		String me = Settings.s.getfbId();
-		Settings.s.setfbId(owner);
-		new RadarAlertAPI(org.robolectric.RuntimeEnvironment.getApplication()).addAlert((float) (LAT + km / 111.195), (float) LNG, type, name);
-		Settings.s.setfbId(me);
+	public void empty() {
+		noPins();
 	}
 
 	private void start(int rows) {

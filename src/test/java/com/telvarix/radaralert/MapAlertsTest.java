@@ -34,7 +34,7 @@ public class MapAlertsTest extends AppTest {
 
 	@Before
 	public void loggedInHere() {
-		new MainActivityTest().noPins();
+		noPins();
 		logIn("77", "Ion");
 		Settings.s.setCounty("CJ");
 		Settings.s.setCountry("RO");

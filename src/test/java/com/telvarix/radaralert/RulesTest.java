@@ -19,10 +19,10 @@ public class RulesTest extends AppTest {
 
 	@Test
 	public void theDistanceColoursChangeAtSixHundredMetresAndTwoKilometres() {
-		new MainActivityTest().noPins();
+		noPins();
 		double[] km = {0.5, 0.6, 1.9, 2.0};
 		for (double d : km) {
-			MainActivityTest.pin(1, "Radar", d, "42");
+			pin(1, "Radar", d, "42");
 		}
 		List<Integer> colours = new ArrayList<>();
 		for (ExtendedLocation location : new RadarAlertAPI(app).locations(0, new LatLng(LAT, LNG))) {
