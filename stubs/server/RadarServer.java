@@ -115,7 +115,7 @@ public class RadarServer {
 		Path ks = Files.createTempDirectory("radarstub").resolve("radar.p12");
 		Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
 				"-genkeypair", "-alias", "radar", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-				"-dname", "CN=graph.facebook.com", "-ext", "SAN=dns:graph.facebook.com,dns:localhost,ip:127.0.0.1",
+				"-dname", "CN=graph.facebook.com", "-ext", "SAN=dns:graph.facebook.com,dns:radar-api.example,dns:maps.googleapis.com,dns:localhost,ip:127.0.0.1",
 				"-storetype", "PKCS12", "-keystore", ks.toString(), "-storepass", PW, "-keypass", PW)
 				.redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes());

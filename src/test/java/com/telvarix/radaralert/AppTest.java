@@ -66,17 +66,20 @@ public abstract class AppTest {
 	}
 
 	protected void gps(boolean on) {
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
-		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
+		shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+		shadowOf(locations()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
 	}
 
 	protected void fix(double lat, double lng) {
-		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		fix(LocationManager.NETWORK_PROVIDER, lat, lng);
+	}
+
+	protected void fix(String provider, double lat, double lng) {
+		Location location = new Location(provider);
 		location.setLatitude(lat);
 		location.setLongitude(lng);
 		location.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		shadowOf(locations()).simulateLocation(location);
 	}
 
 	protected void offline() {
@@ -138,13 +141,26 @@ public abstract class AppTest {
 
 	/** Runs the step while the app's requests find no server. */
 	protected static void withoutServer(Runnable step) {
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
+		withoutCleartext(() -> without("https.proxyPort", step));
+	}
+
+	/** Runs the step while plain http finds no server; https still does. */
+	protected static void withoutCleartext(Runnable step) {
+		without("http.proxyPort", step);
+	}
+
+	private static void without(String proxyPort, Runnable step) {
+		String port = System.getProperty(proxyPort);
+		System.setProperty(proxyPort, "1");
 		try {
 			step.run();
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			System.setProperty(proxyPort, port);
 		}
+	}
+
+	protected LocationManager locations() {
+		return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 	}
 
 	protected static Intent next(Activity activity) {

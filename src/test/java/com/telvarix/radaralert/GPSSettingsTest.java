@@ -1,10 +1,12 @@
 package com.telvarix.radaralert;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.location.Location;
+import android.location.LocationManager;
 
 import com.telvarix.radaralert.utils.GPSSettings;
 
@@ -17,11 +19,19 @@ public class GPSSettingsTest extends AppTest {
 	@Test
 	public void givesTheLastFixAndShowsItsDialog() {
 		fix(LAT, LNG);
-		Location location = new GPSSettings(Robolectric.setupActivity(Activity.class)).getLocation();
-		assertEquals(LAT, location.getLatitude(), 1e-9);
+		GPSSettings settings = new GPSSettings(Robolectric.setupActivity(Activity.class));
+		assertEquals(LAT, settings.getLocation().getLatitude(), 1e-9);
 		assertEquals("Este conectat Gpsul", dialogText());
 		dialog().getBtnPozitive().performClick();
 		assertNull(dialogText());
+		assertFalse(shadowOf(locations()).getLocationUpdateListeners().contains(settings));
+	}
+
+	@Test
+	public void withTheNetworkOffGivesTheGpsFix() {
+		shadowOf(locations()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		fix(LocationManager.GPS_PROVIDER, LAT, LNG);
+		assertEquals(LAT, new GPSSettings(Robolectric.setupActivity(Activity.class)).getLocation().getLatitude(), 1e-9);
 	}
 
 	@Test

@@ -34,8 +34,10 @@ public class LogInWithFacebookTest extends AppTest {
 
 	@Test
 	public void signsInAndCloses() {
-		signIn(Activity.RESULT_OK, account("77"));
-		waitFor(() -> login.isFinishing());
+		withoutCleartext(() -> {
+			signIn(Activity.RESULT_OK, account("77"));
+			waitFor(() -> login.isFinishing());
+		});
 		assertEquals("77", Settings.s.getfbId());
 		assertEquals("Ion Pop", Settings.s.getfbName());
 		assertTrue(Settings.s.isLoggedIn());

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -33,6 +34,7 @@ import com.telvarix.radaralert.utils.Settings;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -41,6 +43,7 @@ import java.util.List;
 
 public class MainActivityTest extends AppTest {
 
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	private GoogleMap map;
 	private RecyclerView list;
@@ -53,7 +56,8 @@ public class MainActivityTest extends AppTest {
 
 	private void start(int rows) {
 		fix(LAT, LNG);
-		main = launch(MainActivity.class).get();
+		controller = launch(MainActivity.class);
+		main = controller.get();
 		((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map = m);
 		list = (RecyclerView) main.findViewById(R.id.my_recycler_view);
 		waitFor(() -> map != null && rows(rows));
@@ -136,8 +140,17 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void storesWhereIAm() {
-		start(0);
-		waitFor(() -> "CJ".equals(Settings.s.getCounty()) && "RO".equals(Settings.s.getCountry()));
+		withoutCleartext(() -> {
+			start(0);
+			waitFor(() -> "CJ".equals(Settings.s.getCounty()) && "RO".equals(Settings.s.getCountry()));
+		});
+	}
+
+	@Test
+	public void aGpsFixIsEnoughWithTheNetworkProviderOff() {
+		shadowOf(locations()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		fix(LocationManager.GPS_PROVIDER, LAT, LNG);
+		assertTrue(launch(MainActivity.class).get().findViewById(R.id.btnAll).isEnabled());
 	}
 
 	@Test
@@ -236,19 +249,24 @@ public class MainActivityTest extends AppTest {
 	}
 
 	@Test
-	public void deletingMyAlertRemovesItsRowAndPin() {
+	public void deletingMyAlertsRemovesTheirRowsAndPins() {
 		logIn("77", "Ion");
 		pin(1, "Radar", 0.3, "77");
 		pin(2, "Control", 1, "77");
-		start(2);
+		pin(3, "Accident", 2, "77");
+		start(3);
 		click(0, R.id.xBtn);
-		waitFor(() -> rows(1) && pins().equals(List.of("Control")));
+		click(1, R.id.xBtn);
+		waitFor(() -> rows(1) && pins().equals(List.of("Accident")));
+		assertEquals("Accident", text(row(0), R.id.typeAlert));
+		assertTrue(row(0).findViewById(R.id.xBtn).isEnabled());
 		assertEquals(1, new RadarAlertAPI(app).locations(0, new LatLng(LAT, LNG)).size());
 		withoutServer(() -> {
 			click(0, R.id.xBtn);
 			waitFor(() -> "Nu s-a putut sterge evenimentul.Verifica conexiunea la internet!".equals(dialogText()));
 		});
 		assertTrue(rows(1));
+		waitFor(() -> row(0).findViewById(R.id.xBtn).isEnabled());
 	}
 
 	@Test
@@ -261,7 +279,7 @@ public class MainActivityTest extends AppTest {
 		click(0, R.id.fbBtn);
 		Intent share = next(main);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertEquals("www.app-site.example", share.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("https://www.app-site.example", share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
@@ -289,15 +307,28 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void theAlarmSoundsNearARadarAndReloadsUntilOff() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			// Once given their sound, the players take a call in the wrong state as a device does.
+			players.forEach(shadow -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+			return new ShadowMediaPlayer.MediaInfo(2000, 0);
+		});
 		pin(1, "Radar", 0.3, "42");
-		pin(2, "Control", 1, "42");
+		pin(2, "Control", 0.4, "42");
 		start(2);
 		View alarm = main.findViewById(R.id.switchCompact);
 		tap(alarm);
 		assertTrue(((android.widget.CompoundButton) alarm).isChecked());
 		assertTrue(player("mpRadar").isPlaying());
-		assertFalse(player("mpToate").isPlaying());
+		assertTrue(player("mpToate").isPlaying());
+		later(5);
+		waitForReload();
+		controller.pause();
+		Object task = field("mTask");
+		later(10);
+		assertEquals(task, field("mTask"));
+		controller.resume();
 		later(5);
 		waitForReload();
 		tap(alarm);
@@ -317,9 +348,13 @@ public class MainActivityTest extends AppTest {
 	}
 
 	private MediaPlayer player(String name) throws Exception {
+		return (MediaPlayer) field(name);
+	}
+
+	private Object field(String name) throws Exception {
 		java.lang.reflect.Field field = MainActivity.class.getDeclaredField(name);
 		field.setAccessible(true);
-		return (MediaPlayer) field.get(main);
+		return field.get(main);
 	}
 
 	@Test
@@ -372,5 +407,7 @@ public class MainActivityTest extends AppTest {
 		waitFor(() -> Math.abs(map.getCameraPosition().target.latitude - LAT - 10 / 111.195) < 1e-6);
 		main.findViewById(R.id.btnRadar).performClick();
 		waitFor(() -> rows(1) && "9.7".equals(text(row(0), R.id.kmAlert)));
+		controller.pause().stop().destroy();
+		assertFalse(shadowOf(locations()).getLocationUpdateListeners().contains(main));
 	}
 }

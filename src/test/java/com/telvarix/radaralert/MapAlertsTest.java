@@ -3,8 +3,10 @@ package com.telvarix.radaralert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import java.util.List;
 
 public class MapAlertsTest extends AppTest {
 
+	private ActivityController<MapAlerts> controller;
 	private MapAlerts mapAlerts;
 	private GoogleMap map;
 
@@ -42,7 +45,8 @@ public class MapAlertsTest extends AppTest {
 	}
 
 	private Marker open(Intent intent) {
-		mapAlerts = Robolectric.buildActivity(MapAlerts.class, intent).setup().get();
+		controller = Robolectric.buildActivity(MapAlerts.class, intent).setup();
+		mapAlerts = controller.get();
 		((SupportMapFragment) mapAlerts.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map = m);
 		waitFor(() -> map != null && map.getMarkers().size() == 1);
 		return map.getMarkers().get(0);
@@ -91,9 +95,27 @@ public class MapAlertsTest extends AppTest {
 		mapAlerts.findViewById(R.id.btnAdauga).performClick();
 		waitFor(() -> mapAlerts.getString(R.string.unablePin).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(mapAlerts.isFinishing());
+		assertTrue(mapAlerts.findViewById(R.id.btnAdauga).isEnabled());
+		offline();
+		mapAlerts.findViewById(R.id.btnAdauga).performClick();
+		assertEquals(mapAlerts.getString(R.string.checkInternetConnection), dialogText());
+		assertTrue(mapAlerts.findViewById(R.id.btnAdauga).isEnabled());
 		mapAlerts.findViewById(R.id.btnAnuleaza).performClick();
 		assertTrue(mapAlerts.isFinishing());
 		assertTrue(sent().isEmpty());
+		controller.destroy();
+		assertFalse(shadowOf(locations()).getLocationUpdateListeners().contains(mapAlerts));
+	}
+
+	@Test
+	public void aFixThatComesAfterTheMapIsWhereTheAlertGoes() {
+		shadowOf(locations()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+		mapAlerts = Robolectric.buildActivity(MapAlerts.class, new Intent(app, MapAlerts.class).putExtra("TypeAlert", 1)).setup().get();
+		later(0);
+		fix(LAT, LNG);
+		mapAlerts.findViewById(R.id.btnAdauga).performClick();
+		waitFor(() -> mapAlerts.isFinishing());
+		assertEquals("Radar", sent().get(0).getName());
 	}
 
 	@Test

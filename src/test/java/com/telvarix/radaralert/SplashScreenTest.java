@@ -14,6 +14,7 @@ import com.telvarix.radaralert.activityes.Tutorial;
 import com.telvarix.radaralert.utils.Settings;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 public class SplashScreenTest extends AppTest {
 
@@ -30,11 +31,15 @@ public class SplashScreenTest extends AppTest {
 	}
 
 	@Test
-	public void laterRunsOpenTheMainScreen() {
+	public void laterRunsOpenTheMainScreenOnceAndNotAfterLeaving() {
 		Settings.s.setFirstTime(false);
-		SplashScreen splash = launch(SplashScreen.class).get();
+		ActivityController<SplashScreen> splash = launch(SplashScreen.class).pause();
 		later(3);
-		assertEquals(MainActivity.class.getName(), next(splash).getComponent().getClassName());
+		assertNull(next(splash.get()));
+		splash.resume().pause().resume();
+		later(3);
+		assertEquals(MainActivity.class.getName(), next(splash.get()).getComponent().getClassName());
+		assertNull(next(splash.get()));
 	}
 
 	@Test

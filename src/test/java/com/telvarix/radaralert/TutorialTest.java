@@ -18,7 +18,7 @@ public class TutorialTest extends AppTest {
 	private Tutorial tutorial;
 
 	private View lastPageButton() {
-		tutorial = launch(Tutorial.class).get();
+		tutorial = launch(Tutorial.class).pause().resume().get();
 		ViewPager pager = (ViewPager) tutorial.findViewById(R.id.viewPager);
 		View button = tutorial.findViewById(R.id.btn);
 		assertEquals(5, pager.getAdapter().getCount());

@@ -84,6 +84,7 @@ public class LocationsAdapter extends RecyclerSwipeAdapter<LocationsAdapter.Simp
 
         viewHolder.hourAlert.setText(comapers(position));
 
+        viewHolder.xBtn.setEnabled(true);
         viewHolder.xBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -319,7 +320,7 @@ public class LocationsAdapter extends RecyclerSwipeAdapter<LocationsAdapter.Simp
                 ShareDialog shareDialog = new ShareDialog(((MainActivity) mContext));
 
                 ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                        .setContentUrl(Uri.parse("www.app-site.example")).build();
+                        .setContentUrl(Uri.parse("https://www.app-site.example")).build();
                 shareDialog.show(linkContent);
 
 
@@ -331,29 +332,39 @@ public class LocationsAdapter extends RecyclerSwipeAdapter<LocationsAdapter.Simp
     }
 
     public void deletePin(final int pos) {
+        // The row is found again when the answer comes, since other deletes may have moved it.
+        final ExtendedLocation item = mList.get(pos);
         new AsyncTask<Void, Void, Void>() {
+            private String delStatus;
 
             @Override
             protected Void doInBackground(Void... voids) {
                 // A null result means the delete failed; the row is then kept.
-                delStatus = new RadarAlertAPI(mContext).delPin(mList.get(pos).getId());
+                delStatus = new RadarAlertAPI(mContext).delPin(item.getId());
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                int at = mList.indexOf(item);
 
                 if (delStatus != null) {
-                    ((MainActivity) mContext).removeMarker(mList.get(pos).getId());
-                    mList.remove(pos);
-                    notifyItemRemoved(pos);
-                    // The delete position was captured at bind time, so the rows after it are
-                    // rebound here to pick up their shifted positions.
-                    notifyItemRangeChanged(pos, mList.size());
+                    ((MainActivity) mContext).removeMarker(item.getId());
+                    if (at >= 0) {
+                        mList.remove(at);
+                        notifyItemRemoved(at);
+                        // The delete position was captured at bind time, so the rows after it are
+                        // rebound here to pick up their shifted positions.
+                        notifyItemRangeChanged(at, mList.size());
+                    }
                     mItemManger.closeAllItems();
                 } else {
                     dialogAlert("Nu s-a putut sterge evenimentul.Verifica conexiunea la internet!",false);
+                    // Rebinding enables the row's delete button again.
+                    if (at >= 0) {
+                        notifyItemChanged(at);
+                    }
                 }
             }
         }.execute();

@@ -64,6 +64,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.splunk.mint.Mint;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -163,6 +164,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
 	@Override
 	protected void onResume() {
         super.onResume();
+        updatelist = true;
         swipeMap = (RelativeLayout)findViewById(R.id.imageSwipe);
         rvBtnAll.setOnClickListener(this);
         rvBtnRadar.setOnClickListener(this);
@@ -790,8 +792,8 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
 
 	/**
 	 * Registers this activity for updates from both providers (every 60 s or 10 m) and returns a
-	 * last known location. Returns null unless GPS and network are both enabled. Any exception,
-	 * such as a SecurityException, is printed and null is returned.
+	 * last known location. Returns null unless GPS is enabled. Any exception, such as a
+	 * SecurityException, is printed and null is returned.
 	 */
 	public Location getLocation() {
         Location location = null;
@@ -822,16 +824,18 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                     mMap.getUiSettings().setMyLocationButtonEnabled(false);
                 }
             } else {
-                // With permission, the network fix is preferred, and GPS is asked only when the
-                // network has no last known location.
+                // With permission, the network fix is preferred when the network provider is on,
+                // and GPS is asked only when there is no network location.
                 isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
                 isNetworkEnabled =
                         locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-                if (isGPSEnabled && isNetworkEnabled) {
-                    locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
-                                                           60000, 10, this);
-                    if (locationManager != null) {
-                        location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                if (isGPSEnabled) {
+                    if (isNetworkEnabled) {
+                        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
+                                                               60000, 10, this);
+                        if (locationManager != null) {
+                            location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                        }
                     }
                     if (location == null) {
                         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
@@ -873,7 +877,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
 	/**
 	 * Alarm switch. When it is turned on by touch, it plays the radar sound for radar alerts
 	 * within 0.5 and the other sound for other close alerts, and keeps reloading. Turning it off
-	 * stops and drops both players.
+	 * stops, releases and drops both players.
 	 */
 	public void swtchCompatClass(final ArrayList<ExtendedLocation> mListLocations) {
         switchCompat.setOnTouchListener(new View.OnTouchListener() {
@@ -915,6 +919,12 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                                     if (arrayListLocations.get(i).getType() == typeRadar) {
                                         mpRadar.start();
                                         mpToate.stop();
+                                        // A stopped player starts again only after prepare.
+                                        try {
+                                            mpToate.prepare();
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
                                     } else {
                                         mpToate.start();
                                     }
@@ -924,6 +934,8 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                         } else {
                             mpRadar.stop();
                             mpToate.stop();
+                            mpRadar.release();
+                            mpToate.release();
                             mpRadar = null;
                             mpToate = null;
                         }
@@ -938,14 +950,16 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
 
 	/**
 	 * Reloads the current tab's type after 5 s; without network it shows the connection dialog
-	 * instead.
+	 * instead. While the activity is paused it only waits another 5 s.
 	 */
 	public void updateList() {
         handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                if (Functions.isNetworkAvailable(mContext)) {
+                if (!updatelist) {
+                    updateList();
+                } else if (Functions.isNetworkAvailable(mContext)) {
                     doInBackground(AlertType.CURRENT_TYPE);
                     Log.i("UpdateMethod", "Updateing");
                 } else {
@@ -961,6 +975,16 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
         super.onPause();
         onPauseWasCalled = true;
         updatelist = false;
+    }
+
+	@Override
+	protected void onDestroy() {
+        super.onDestroy();
+        locationManager.removeUpdates(this);
+        handler.removeCallbacksAndMessages(null);
+        if (mTask != null) {
+            mTask.cancel(true);
+        }
     }
 
 	/**
@@ -989,12 +1013,19 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                                 "https://graph.facebook.com/" + Settings.s.getfbId() +
                                 "/picture?width=250&height=250";
                         URL value = new URL(imageURL);
-                        Bitmap mIcon = BitmapFactory.decodeStream(value.openConnection()
-                                                              .getInputStream());
+                        InputStream in = value.openConnection().getInputStream();
+                        Bitmap mIcon = BitmapFactory.decodeStream(in);
+                        in.close();
                         return mIcon;
                     } else {
-                        dialogAlert(getString(R.string.checkInternetConnection), false,
-                                    getString(R.string.Ok), "");
+                        runOnUiThread(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                dialogAlert(getString(R.string.checkInternetConnection), false,
+                                            getString(R.string.Ok), "");
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

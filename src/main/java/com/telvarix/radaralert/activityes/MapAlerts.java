@@ -95,7 +95,8 @@ public class MapAlerts extends FragmentActivity implements OnMapReadyCallback, L
 	//send the new alert to the api
 	public void apiValues() {
 
-		// Sends the alert in the background. latLng is set by onMapReady or by a drag end.
+		// Sends the alert in the background. latLng is set by onMapReady, a drag end or the Adauga
+		// tap that places the pin.
 		// Coordinates are narrowed to float: at 47° the float step is about 3.8e-6°, roughly 0.4
 		// m.
 		new AsyncTask<Void, Void, Void>() {
@@ -112,6 +113,7 @@ public class MapAlerts extends FragmentActivity implements OnMapReadyCallback, L
 
 			@Override
 			protected void onPostExecute(Void aVoid) {
+				btnAdauga.setEnabled(true);
 				if (addPin != null) {
 					// Status 1 means the alert was accepted. The stored timestamp is in Unix
 					// seconds, e.g. 1700000000123 ms becomes "1700000000". A null addPin is
@@ -146,7 +148,8 @@ public class MapAlerts extends FragmentActivity implements OnMapReadyCallback, L
 			mMap.getUiSettings().setCompassEnabled(false);
 		}
 
-		// Without a location fix, no marker is placed and latLng stays unset.
+		// Without a location fix, no marker is placed and latLng stays unset until Adauga is tapped
+		// with one.
 		if (getLocation() != null) {
 
 			latLng = new LatLng(getLocation().getLatitude(), getLocation().getLongitude());
@@ -181,8 +184,8 @@ public class MapAlerts extends FragmentActivity implements OnMapReadyCallback, L
 	/**
 	 * Tries the network provider's last known fix first. GPS is tried only when it is enabled and
 	 * the network gave nothing. Each call registers this activity for updates every 60 s or 10 m,
-	 * but the callbacks are empty, so only the last-known value is used. An exception is printed
-	 * and the previous value of the location field is returned.
+	 * until it is destroyed, but the callbacks are empty, so only the last-known value is used. An
+	 * exception is printed and the previous value of the location field is returned.
 	 */
 	public Location getLocation() {
 		try {
@@ -212,6 +215,12 @@ public class MapAlerts extends FragmentActivity implements OnMapReadyCallback, L
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+	}
+
+	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
@@ -225,12 +234,19 @@ public class MapAlerts extends FragmentActivity implements OnMapReadyCallback, L
 
 				if (isNetworkAvailable(myContext)) {
 					if (getLocation() != null) {
+						if (latLng == null) {
+							latLng = new LatLng(getLocation().getLatitude(), getLocation().getLongitude());
+							markerAdded();
+							markerDragListener();
+						}
 						apiValues();
 					} else {
 						dialogAlert(getResources().getString(R.string.checkGPS), false, getString(R.string.Ok));
+						btnAdauga.setEnabled(true);
 					}
 				} else {
 					dialogAlert(getResources().getString(R.string.checkInternetConnection), false, getString(R.string.Ok));
+					btnAdauga.setEnabled(true);
 				}
 
 			}
@@ -285,7 +301,7 @@ public class MapAlerts extends FragmentActivity implements OnMapReadyCallback, L
 		} else {
 			Toast.makeText(myContext, getResources().getString(R.string.alertRemoved), Toast.LENGTH_LONG).show();
 		}
-		// latLng is already set here, because onMapReady calls this only after assigning it.
+		// latLng is already set here, because both callers assign it first.
 		MarkerOptions markerOptions = new MarkerOptions().position(latLng).draggable(true).icon(imageAlert);
 		mMap.addMarker(markerOptions);
 		mMap.animateCamera(CameraUpdateFactory.zoomTo(15));

@@ -42,6 +42,7 @@ public class SplashScreen extends Activity {
 	private Context mContext;
 	private ImageView imgView;
 	private SplashScren response;
+	private Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -112,7 +113,9 @@ public class SplashScreen extends Activity {
 		@Override
 		protected Bitmap doInBackground(String... args) {
 			try {
-				bitmap = BitmapFactory.decodeStream((InputStream) new URL(args[0]).getContent());
+				InputStream in = (InputStream) new URL(args[0]).getContent();
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -175,7 +178,7 @@ public class SplashScreen extends Activity {
 
 	//delay the start of the main app
 	private void intentClass(final Class c) {
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				Intent intent = new Intent(SplashScreen.this, c);
@@ -188,6 +191,8 @@ public class SplashScreen extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// onResume schedules the next screen again.
+		handler.removeCallbacksAndMessages(null);
 	}
 
 }

@@ -70,6 +70,7 @@ public class Tutorial extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        mListBitmap.clear();
         for (int i:res) {
             BitmapDrawable bitmapDrawable = (BitmapDrawable) ContextCompat.getDrawable(context, i);
             if (bitmapDrawable != null) {
@@ -86,6 +87,7 @@ public class Tutorial extends Activity {
                 .setCategory(getString(R.string.Action))
                 .setAction(getString(R.string.Share))
                 .build());
+        mViewPager.clearOnPageChangeListeners();
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int pos, float arg1, int arg2) {

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 @SuppressWarnings("deprecation")
 public class RadarAlertAPI {
 
-	private static final String IP = "http://radar-api.example/RadarAlert";
+	private static final String IP = "https://radar-api.example/RadarAlert";
 	private static final String URL_SPLASHSCREEN = IP + "/splash.php";
 	private static final String URL_USER = IP + "/users.php";
 	private static final String URL_ALERTE = IP + "/fetchPins.php";

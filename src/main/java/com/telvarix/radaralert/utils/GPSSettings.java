@@ -20,8 +20,8 @@ import com.telvarix.radaralert.R;
 import com.telvarix.radaralert.dialogs.DialogAlert;
 
 /**
- * Registers itself for location updates, but its callbacks are empty. Only getLastKnownLocation
- * results are ever returned.
+ * Registers itself for location updates while it reads a fix, but its callbacks are empty. Only
+ * getLastKnownLocation results are ever returned.
  */
 public class GPSSettings implements LocationListener {
 
@@ -99,19 +99,19 @@ public class GPSSettings implements LocationListener {
                     isAccessFineLocationOn = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
                     isAccesLocationOn = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
-                    // Both providers must be enabled. If either is off, nothing is requested here
-                    // and location stays null.
-                    if (isAccessFineLocationOn && isAccesLocationOn) {
+                    // GPS is on here; the network provider is asked first when it is on.
+                    if (isAccessFineLocationOn) {
                         //If the network is enabled, then get the location through that
+                        if (isAccesLocationOn) {
+                            locationManager.requestLocationUpdates(
+                                    LocationManager.NETWORK_PROVIDER,
+                                    60000,
+                                    10, this);
+                            if (locationManager != null) {
 
-                        locationManager.requestLocationUpdates(
-                                LocationManager.NETWORK_PROVIDER,
-                                60000,
-                                10, this);
-                        if (locationManager != null) {
+                                location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
-                            location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-
+                            }
                         }
 
                         // GPS is used only as a fallback when the network provider has no last
@@ -128,6 +128,7 @@ public class GPSSettings implements LocationListener {
 
                             }
                         }
+                        locationManager.removeUpdates(this);
                     }
 
                     // Called on every pass through this branch, whatever location was found.

@@ -30,7 +30,7 @@ public class GeoCodeGoogle extends AsyncTask<Void, Void, Void> {
 		JSONObject json = null;
 		try {
 			JSONParser parser = new JSONParser(context, "GET");
-			json = parser.makeHttpRequest("http://maps.googleapis.com/maps/api/geocode/json?latlng="
+			json = parser.makeHttpRequest("https://maps.googleapis.com/maps/api/geocode/json?latlng="
 							+ userLocaiton + "&sensor=true",
 					null);
 			// Results are read only when status is "OK". Otherwise Settings is left unchanged.
