@@ -44,7 +44,6 @@ public class LocationsAdapter extends RecyclerSwipeAdapter<LocationsAdapter.Simp
     private OnItemClickListener mItemClickListener;
     private AlterPin status_code;
     private boolean isConfirmed = false;
-    private String delStatus = null;
 
     public LocationsAdapter(Context context, ArrayList<ExtendedLocation> listLoc) {
         this.mContext = context;

@@ -235,7 +235,7 @@ public class MapAlerts extends FragmentActivity implements OnMapReadyCallback, L
 				if (isNetworkAvailable(myContext)) {
 					if (getLocation() != null) {
 						if (latLng == null) {
-							latLng = new LatLng(getLocation().getLatitude(), getLocation().getLongitude());
+							latLng = new LatLng(location.getLatitude(), location.getLongitude());
 							markerAdded();
 							markerDragListener();
 						}
