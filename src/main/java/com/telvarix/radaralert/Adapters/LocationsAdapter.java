@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -65,7 +66,7 @@ public class LocationsAdapter extends RecyclerSwipeAdapter<LocationsAdapter.Simp
         mList = arrayList;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void onBindViewHolder(final SimpleViewHolder viewHolder, final int position) {
         // A right-edge drag view is registered on every bind, using the swipe view id of the item

@@ -104,8 +104,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
 	private boolean firstTime = true;
 	private boolean exit = false;
 	/**
-	 * Request code 0; it matches the literal 0 passed to requestPermissions in onResume, so both
-	 * must change together.
+	 * Request code of the location permission asked in onResume.
 	 */
 	private final int ACCESS_FINE_LOCATION = 0;
 	private ArrayList<ExtendedLocation> arrayListLocations = new ArrayList<ExtendedLocation>();
@@ -151,9 +150,9 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                 (LocationManager)mContext.getSystemService(Context.LOCATION_SERVICE);
         mRecyclerView = (RecyclerView)findViewById(R.id.my_recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        // 4 matches none of the tabs (0 to 3), so the first performClick on btnAll passes its "!=
-        // 0" check and starts a load.
-        AlertType.CURRENT_TYPE = 4;
+        // INIT matches none of the tabs, so the first performClick on btnAll passes its "!= TOATE"
+        // check and starts a load.
+        AlertType.CURRENT_TYPE = AlertType.INIT;
         mapFragment =
                 (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map);
         // onMapReady can arrive before or after the first location fix; both paths move the
@@ -207,16 +206,16 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                 return true;
             }
         });
-        // When the flag is set, all alert types (0) are reloaded once and the flag is cleared,
+        // When the flag is set, all alert types (TOATE) are reloaded once and the flag is cleared,
         // whatever tab is selected.
         if (Settings.s.getAddevent()) {
-            doInBackground(0);
+            doInBackground(AlertType.TOATE);
             Settings.s.setAddevent(false);
         }
         // If permission is missing, the flow continues in onRequestPermissionsResult; a denial
         // there closes the activity.
         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+            ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, ACCESS_FINE_LOCATION);
         } else {
             GPSAlertDialog();
         }
@@ -529,13 +528,13 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                     }
                     findViewById(R.id.imgFb).setEnabled(true);
                     rvBtnAll.setEnabled(true);
-                    // Starts a type 0 load through onClick; the doInBackground(0) below cancels it
-                    // and starts the load again.
+                    // Starts a TOATE load through onClick; the doInBackground(TOATE) below cancels
+                    // it and starts the load again.
                     rvBtnAll.performClick();
                     rvBtnRadar.setEnabled(true);
                     rvBtnControl.setEnabled(true);
                     rvBtnAnother.setEnabled(true);
-                    doInBackground(0);
+                    doInBackground(AlertType.TOATE);
                 }
             } else {
                 checkLocation();
@@ -566,17 +565,17 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
     }
 
 	/**
-	 * Adds one pin per alert, with an icon by type: 1 radar, 2 control, anything else the generic
+	 * Adds one pin per alert, with an icon by type: radar, control, anything else the generic
 	 * icon. Each pin is recorded with its alert id for removeMarker.
 	 */
 	public void addPinsMap(ArrayList<ExtendedLocation> mListLocations) {
         if (mListLocations != null && mListLocations.size() > 0) {
             for (int i = 0; i < mListLocations.size(); i++) {
                 BitmapDescriptor imageAlert;
-                if (mListLocations.get(i).getType() == 1) {
+                if (mListLocations.get(i).getType() == AlertType.RADAR) {
                     imageAlert = BitmapDescriptorFactory.fromResource(R.drawable.radar);
                 } else
-                    if (mListLocations.get(i).getType() == 2) {
+                    if (mListLocations.get(i).getType() == AlertType.CONTROL) {
                         imageAlert = BitmapDescriptorFactory.fromResource(R.drawable.control);
                     } else {
                         imageAlert = BitmapDescriptorFactory.fromResource(R.drawable.altele);
@@ -608,25 +607,25 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
             if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 switch (v.getId()) {
                     case R.id.btnAll:
-                        if (AlertType.CURRENT_TYPE != 0) {
+                        if (AlertType.CURRENT_TYPE != AlertType.TOATE) {
                             onTabChange(v);
                             doInBackground(AlertType.CURRENT_TYPE);
                         }
                         break;
                     case R.id.btnRadar:
-                        if (AlertType.CURRENT_TYPE != 1) {
+                        if (AlertType.CURRENT_TYPE != AlertType.RADAR) {
                             onTabChange(v);
                             doInBackground(AlertType.CURRENT_TYPE);
                         }
                         break;
                     case R.id.btnControl:
-                        if (AlertType.CURRENT_TYPE != 2) {
+                        if (AlertType.CURRENT_TYPE != AlertType.CONTROL) {
                             onTabChange(v);
                             doInBackground(AlertType.CURRENT_TYPE);
                         }
                         break;
                     case R.id.btnAnother:
-                        if (AlertType.CURRENT_TYPE != 3) {
+                        if (AlertType.CURRENT_TYPE != AlertType.ALTELE) {
                             onTabChange(v);
                             doInBackground(AlertType.CURRENT_TYPE);
                         }
@@ -646,7 +645,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
 
 	/**
 	 * Resets all four tabs to their unselected look, then highlights the pressed one and sets its
-	 * type (0 all, 1 radar, 2 control, 3 another), closing any open rows.
+	 * type (TOATE, RADAR, CONTROL or ALTELE), closing any open rows.
 	 */
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void onTabChange(View v) {
@@ -676,7 +675,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                                                                          R.drawable.button_checked_left));
                 allBtn.setTextColor(ContextCompat.getColor(this,
                                                            R.color.white));
-                AlertType.CURRENT_TYPE = 0;
+                AlertType.CURRENT_TYPE = AlertType.TOATE;
                 if (locAdapter != null) {
                     locAdapter.closeAllItems();
                 }
@@ -686,7 +685,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                                                                            R.drawable.button_checked_center));
                 radarBtn.setTextColor(ContextCompat.getColor(this,
                                                              R.color.white));
-                AlertType.CURRENT_TYPE = 1;
+                AlertType.CURRENT_TYPE = AlertType.RADAR;
                 if (locAdapter != null) {
                     locAdapter.closeAllItems();
                 }
@@ -696,7 +695,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                                                                              R.drawable.button_checked_center));
                 controlBtn.setTextColor(ContextCompat.getColor(this,
                                                                R.color.white));
-                AlertType.CURRENT_TYPE = 2;
+                AlertType.CURRENT_TYPE = AlertType.CONTROL;
                 if (locAdapter != null) {
                     locAdapter.closeAllItems();
                 }
@@ -706,7 +705,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                                                                              R.drawable.button_checked_right));
                 anotherBtn.setTextColor(ContextCompat.getColor(this,
                                                                R.color.white));
-                AlertType.CURRENT_TYPE = 3;
+                AlertType.CURRENT_TYPE = AlertType.ALTELE;
                 if (locAdapter != null) {
                     locAdapter.closeAllItems();
                 }
@@ -800,8 +799,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
         try {
             boolean isGPSEnabled;
             boolean isNetworkEnabled;
-            final int SDK23 = 23;
-            if (Build.VERSION.SDK_INT >= SDK23 &&
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) !=
                  PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(mContext,
                                                                                         Manifest.permission.ACCESS_COARSE_LOCATION) !=
@@ -893,7 +891,6 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (Functions.isNetworkAvailable(mContext)) {
-                    final int typeRadar = 1;
                     double minKM = 0.5;
                     if (isTouched) {
                         if (mpRadar != null && mpToate != null) {
@@ -916,7 +913,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                                     // Indexes arrayListLocations with i from mListLocations; they
                                     // are the same instance when passed from onPostExecute, so the
                                     // indices match.
-                                    if (arrayListLocations.get(i).getType() == typeRadar) {
+                                    if (arrayListLocations.get(i).getType() == AlertType.RADAR) {
                                         mpRadar.start();
                                         mpToate.stop();
                                         // A stopped player starts again only after prepare.

@@ -23,6 +23,7 @@ import com.telvarix.radaralert.application.AnalyticsApplication;
 import com.telvarix.radaralert.database.RadarAlertAPI;
 import com.telvarix.radaralert.database.models.AddPins;
 import com.telvarix.radaralert.dialogs.DialogAlert;
+import com.telvarix.radaralert.utils.AlertType;
 import com.telvarix.radaralert.utils.Settings;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -270,15 +271,15 @@ public class MapAlerts extends FragmentActivity implements OnMapReadyCallback, L
 		if (extras != null) {
 
 			switch (extras.getInt("TypeAlert")) {
-				case 1:
+				case AlertType.RADAR:
 					imageAlert = BitmapDescriptorFactory.fromResource(R.drawable.radar);
 					typeAlert = getResources().getString(R.string.Radar);
 					break;
-				case 2:
+				case AlertType.CONTROL:
 					imageAlert = BitmapDescriptorFactory.fromResource(R.drawable.control);
 					typeAlert = getResources().getString(R.string.Control);
 					break;
-				case 3:
+				case AlertType.ALTELE:
 					imageAlert = BitmapDescriptorFactory.fromResource(R.drawable.altele);
 					String typeThree = extras.getString("Type3");
 

@@ -9,6 +9,7 @@ import com.telvarix.radaralert.database.models.ExtendedLocation;
 import com.telvarix.radaralert.database.models.Locations;
 import com.telvarix.radaralert.database.models.SplashScren;
 import com.telvarix.radaralert.database.models.User;
+import com.telvarix.radaralert.utils.AlertType;
 import com.telvarix.radaralert.utils.Functions;
 import com.telvarix.radaralert.utils.Settings;
 import com.google.android.gms.maps.model.LatLng;
@@ -77,13 +78,13 @@ public class RadarAlertAPI {
 				Double distance = Functions.calculationByDistance(latlng, obj.getString("latitude"), obj.getString("longitude"));
 				int swipeLayoutId = Settings.s.getfbId().equals(obj.getString("fbid")) ? R.id.buttons2 : R.id.buttons;
 				switch (obj.getInt("type")) {
-					case 1:
+					case AlertType.RADAR:
 						imageAlertId = R.drawable.radar;
 						break;
-					case 2:
+					case AlertType.CONTROL:
 						imageAlertId = R.drawable.control;
 						break;
-					case 3:
+					case AlertType.ALTELE:
 						imageAlertId = R.drawable.altele;
 						break;
 				}

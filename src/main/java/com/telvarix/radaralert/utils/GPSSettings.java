@@ -49,8 +49,6 @@ public class GPSSettings implements LocationListener {
 
         boolean isAccessFineLocationOn ;
         boolean isAccesLocationOn;
-        // API 23 is the level where location permissions are granted at runtime.
-        final int SDK23 = 23;
         Location location = null;
 
         LocationManager locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
@@ -62,7 +60,7 @@ public class GPSSettings implements LocationListener {
 
                 // This branch runs only on API 23+ when neither fine nor coarse location is
                 // granted.
-                if (Build.VERSION.SDK_INT >= SDK23 && ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                         && ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
 
