@@ -373,7 +373,6 @@ public class LocationsAdapter extends RecyclerSwipeAdapter<LocationsAdapter.Simp
 
     public String comapers(final int position) {
         String diffStr = null;
-        String text;
         try {
 
             SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -397,16 +396,14 @@ public class LocationsAdapter extends RecyclerSwipeAdapter<LocationsAdapter.Simp
                     if (minutes <= 1) {
                         diffStr = mContext.getString(R.string.OneMinute);
                     } else {
-                        text = mContext.getString(R.string.ConfirmedNou) + " " + minutes + " " + mContext.getString(R.string.Minute);
-                        diffStr = text;
+                        diffStr = mContext.getString(R.string.ConfirmedNou) + " " + minutes + " " + mContext.getString(R.string.Minute);
                     }
                 } else {
                     // One hour or more ago
                     if (hours == 1) {
                         diffStr = mContext.getString(R.string.oneHour);
                     } else {
-                        text = mContext.getString(R.string.ConfirmedNou) + " " + hours + " " + mContext.getString(R.string.Hour);
-                        diffStr = text;
+                        diffStr = mContext.getString(R.string.ConfirmedNou) + " " + hours + " " + mContext.getString(R.string.Hour);
                     }
 
                 }

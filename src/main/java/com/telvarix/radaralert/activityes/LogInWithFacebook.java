@@ -85,7 +85,6 @@ public class LogInWithFacebook extends FragmentActivity implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.negativeButton:
-				Settings.s.getIsSwipped();
 				finish();
 				break;
 			case R.id.loginFacebook:

@@ -395,7 +395,6 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
             }
             mMap.getUiSettings().setMyLocationButtonEnabled(false);
         }
-        googleMap.isMyLocationEnabled();
     }
 
 	/**
@@ -1039,7 +1038,6 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                         // When logged out, the default profile drawable is shown even though a
                         // picture was downloaded.
                         if (!Settings.s.isLoggedIn()) {
-                            BitmapFactory factory = new BitmapFactory();
                             Bitmap bitMap =
                                     BitmapFactory.decodeResource(getResources(),
                                                                  R.drawable.profile);

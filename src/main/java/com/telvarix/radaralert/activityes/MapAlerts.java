@@ -190,9 +190,6 @@ public class MapAlerts extends FragmentActivity implements OnMapReadyCallback, L
 	 */
 	public Location getLocation() {
 		try {
-			if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-			}
-
 			LocationManager locManag = (LocationManager) myContext.getSystemService(Context.LOCATION_SERVICE);
 			boolean isGPSEnabled = locManag.isProviderEnabled(LocationManager.GPS_PROVIDER);
 			/* Get Current Location of devices */
