@@ -88,7 +88,7 @@ public abstract class AppTest {
 
 	protected void logIn(String id, String name) {
 		Settings.s.setfbId(id);
-		Settings.s.setfbIName(name);
+		Settings.s.setfbName(name);
 		Settings.s.isLoggedIn(true);
 	}
 

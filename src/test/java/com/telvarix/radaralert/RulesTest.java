@@ -44,7 +44,7 @@ public class RulesTest extends AppTest {
 		String[] expected = {"Confirmat acum un minut", "Confirmat acum un minut", "Confirmat acum 5 minute",
 				"Confirmat acum 59 minute", "Confirmat acum o ora", "Confirmat acum o ora", "Confirmat acum 3 ore", null};
 		for (int i = 0; i < expected.length; i++) {
-			assertEquals(expected[i], adapter.comapers(i));
+			assertEquals(expected[i], adapter.confirmedAgo(i));
 		}
 	}
 }

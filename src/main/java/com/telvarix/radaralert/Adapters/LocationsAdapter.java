@@ -74,7 +74,7 @@ public class LocationsAdapter extends RecyclerSwipeAdapter<LocationsAdapter.Simp
         viewHolder.swLayout.addDrag(SwipeLayout.DragEdge.Right, viewHolder.swLayout.findViewById(mList.get(position).getSwipeLayoutId()));
 
         viewHolder.typeAlert.setText(mList.get(position).getName());
-        viewHolder.imgTypeAert.setImageResource(mList.get(position).getImageAlertId());
+        viewHolder.imgTypeAlert.setImageResource(mList.get(position).getImageAlertId());
 
         viewHolder.streetAlert.setText(mList.get(position).getStreet());
         viewHolder.kmAlert.setText(String.valueOf(mList.get(position).getDistance()));
@@ -82,7 +82,7 @@ public class LocationsAdapter extends RecyclerSwipeAdapter<LocationsAdapter.Simp
         verifyButtons(viewHolder.confirmBtn, position, viewHolder, 1);
         verifyButtons(viewHolder.liberBtn, position, viewHolder, 0);
 
-        viewHolder.hourAlert.setText(comapers(position));
+        viewHolder.hourAlert.setText(confirmedAgo(position));
 
         viewHolder.xBtn.setEnabled(true);
         viewHolder.xBtn.setOnClickListener(new View.OnClickListener() {
@@ -159,7 +159,7 @@ public class LocationsAdapter extends RecyclerSwipeAdapter<LocationsAdapter.Simp
     public class SimpleViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private TextView typeAlert;
         private SwipeLayout swLayout;
-        private ImageView imgTypeAert;
+        private ImageView imgTypeAlert;
         private TextView streetAlert;
         private TextView kmAlert;
         private TextView hourAlert;
@@ -178,7 +178,7 @@ public class LocationsAdapter extends RecyclerSwipeAdapter<LocationsAdapter.Simp
             streetAlert = (TextView) v.findViewById(R.id.streetAlert);
             kmAlert = (TextView) v.findViewById(R.id.kmAlert);
             hourAlert = (TextView) v.findViewById(R.id.dateAlert);
-            imgTypeAert = (ImageView) v.findViewById(R.id.imgV);
+            imgTypeAlert = (ImageView) v.findViewById(R.id.imgV);
 
             fbBtn = (Button) v.findViewById(R.id.fbBtn);
             fbBtn2 = (Button) v.findViewById(R.id.fbBtn2);
@@ -258,7 +258,7 @@ public class LocationsAdapter extends RecyclerSwipeAdapter<LocationsAdapter.Simp
                             if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                                 // Type 1 comes from the confirm button and 0 from the other
                                 // button; both are sent to the same API call.
-                                confrmLiberPin(type, pos);
+                                confirmLiberPin(type, pos);
                                 isConfirmed = true;
                                 Handler handler = new Handler();
                                 handler.postDelayed(new Runnable() {
@@ -286,7 +286,7 @@ public class LocationsAdapter extends RecyclerSwipeAdapter<LocationsAdapter.Simp
         });
     }
 
-    public void confrmLiberPin(final int type, final int pos) {
+    public void confirmLiberPin(final int type, final int pos) {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
@@ -371,7 +371,7 @@ public class LocationsAdapter extends RecyclerSwipeAdapter<LocationsAdapter.Simp
 
     }
 
-    public String comapers(final int position) {
+    public String confirmedAgo(final int position) {
         String diffStr = null;
         try {
 

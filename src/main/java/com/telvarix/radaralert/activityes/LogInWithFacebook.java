@@ -123,7 +123,7 @@ public class LogInWithFacebook extends FragmentActivity implements View.OnClickL
 											Toast.makeText(context, getString(R.string.IncorrectDates), Toast.LENGTH_LONG).show();
 										} else {
 											Settings.s.setfbId(object.optString("id"));
-											Settings.s.setfbIName(object.optString("name"));
+											Settings.s.setfbName(object.optString("name"));
 										}
 										apiVal();
 									}

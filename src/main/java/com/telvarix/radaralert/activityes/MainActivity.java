@@ -471,7 +471,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                         });
                         // The listener keeps a reference to arrayListLocations, so it sees the
                         // results of later loads.
-                        swtchCompatClass(arrayListLocations);
+                        alarmSwitchListeners(arrayListLocations);
                         mRecyclerView.setHasFixedSize(true);
                         mRecyclerView.setAdapter(locAdapter);
                     } else {
@@ -763,9 +763,9 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
 	 */
 	@Override
 	public void onLocationChanged(Location loc) {
-        LatLng latLlng = new LatLng(loc.getLatitude(), loc.getLongitude());
+        LatLng newLatLng = new LatLng(loc.getLatitude(), loc.getLongitude());
         if (mMap != null) {
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLlng, 15));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(newLatLng, 15));
         }
         latlng = new LatLng(loc.getLatitude(), loc.getLongitude());
         if (mMap != null) {
@@ -876,7 +876,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
 	 * within 0.5 and the other sound for other close alerts, and keeps reloading. Turning it off
 	 * stops, releases and drops both players.
 	 */
-	public void swtchCompatClass(final ArrayList<ExtendedLocation> mListLocations) {
+	public void alarmSwitchListeners(final ArrayList<ExtendedLocation> mListLocations) {
         switchCompat.setOnTouchListener(new View.OnTouchListener() {
 
             @Override

@@ -190,19 +190,19 @@ public class MapAlerts extends FragmentActivity implements OnMapReadyCallback, L
 	 */
 	public Location getLocation() {
 		try {
-			LocationManager locManag = (LocationManager) myContext.getSystemService(Context.LOCATION_SERVICE);
-			boolean isGPSEnabled = locManag.isProviderEnabled(LocationManager.GPS_PROVIDER);
+			LocationManager locationManager = (LocationManager) myContext.getSystemService(Context.LOCATION_SERVICE);
+			boolean isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 			/* Get Current Location of devices */
-			locManag.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
+			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
 					60000,
 					10, this);
 
-			location = locManag.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			if (isGPSEnabled && location == null) {
-				locManag.requestLocationUpdates(LocationManager.GPS_PROVIDER,
+				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
 						60000,
 						10, this);
-				location = locManag.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+				location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			}
 
 

@@ -47,8 +47,8 @@ public class GPSSettings implements LocationListener {
     //metoda pentru a lua coordonatele userului
     public Location getLocation() {
 
-        boolean isAccessFineLocationOn ;
-        boolean isAccesLocationOn;
+        boolean isGpsOn ;
+        boolean isNetworkOn;
         Location location = null;
 
         LocationManager locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
@@ -94,13 +94,13 @@ public class GPSSettings implements LocationListener {
                     }
 
                 } else {
-                    isAccessFineLocationOn = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-                    isAccesLocationOn = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+                    isGpsOn = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                    isNetworkOn = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
                     // GPS is on here; the network provider is asked first when it is on.
-                    if (isAccessFineLocationOn) {
+                    if (isGpsOn) {
                         //If the network is enabled, then get the location through that
-                        if (isAccesLocationOn) {
+                        if (isNetworkOn) {
                             locationManager.requestLocationUpdates(
                                     LocationManager.NETWORK_PROVIDER,
                                     60000,

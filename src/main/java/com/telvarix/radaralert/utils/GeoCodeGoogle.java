@@ -9,18 +9,18 @@ import com.telvarix.radaralert.database.RadarAlertAPI;
 import org.json.JSONObject;
 
 /**
- * Reverse geocoding. userLocaiton is appended verbatim after latlng=, so it must already be in the
+ * Reverse geocoding. userLocation is appended verbatim after latlng=, so it must already be in the
  * form the service expects.
  */
 public class GeoCodeGoogle extends AsyncTask<Void, Void, Void> {
 	private String country = null;
 	private String county = null;
 	private Context context;
-	private String userLocaiton;
+	private String userLocation;
 
 	public GeoCodeGoogle(Context c, String userLoc) {
 		context = c;
-		userLocaiton = userLoc;
+		userLocation = userLoc;
 	}
 
 
@@ -31,7 +31,7 @@ public class GeoCodeGoogle extends AsyncTask<Void, Void, Void> {
 		try {
 			JSONParser parser = new JSONParser(context, "GET");
 			json = parser.makeHttpRequest("https://maps.googleapis.com/maps/api/geocode/json?latlng="
-							+ userLocaiton + "&sensor=true",
+							+ userLocation + "&sensor=true",
 					null);
 			// Results are read only when status is "OK". Otherwise Settings is left unchanged.
 			if (json.getString("status").equals("OK")) {

@@ -79,7 +79,7 @@ public class Settings {
 		return sharedPreferences.getString(FACEBOOK_NAME, "");
 	}
 	
-	public void setfbIName(String setfbName){
+	public void setfbName(String setfbName){
 		
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString(FACEBOOK_NAME, setfbName);
