@@ -303,7 +303,7 @@ public class LocationsAdapter extends RecyclerSwipeAdapter<LocationsAdapter.Simp
                 if (status_code == null) {
                     Toast.makeText(mContext, "Verifica-ti conexiunea la internet!", Toast.LENGTH_LONG).show();
                 } else {
-                    ((MainActivity) mContext).doInBackground(AlertType.CURRENT_TYPE);
+                    ((MainActivity) mContext).loadAlerts(AlertType.CURRENT_TYPE);
                 }
 
             }

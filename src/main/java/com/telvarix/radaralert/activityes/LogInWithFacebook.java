@@ -116,7 +116,7 @@ public class LogInWithFacebook extends FragmentActivity implements View.OnClickL
 									@Override
 									public void onCompleted(JSONObject object,
 															GraphResponse response) {
-										// A null object means the profile request failed. apiVal
+										// A null object means the profile request failed. apiLogin
 										// still runs either way, so the API login is attempted
 										// without a fresh Facebook id or name.
 										if (object == null) {
@@ -125,7 +125,7 @@ public class LogInWithFacebook extends FragmentActivity implements View.OnClickL
 											Settings.s.setfbId(object.optString("id"));
 											Settings.s.setfbName(object.optString("name"));
 										}
-										apiVal();
+										apiLogin();
 									}
 								}).executeAsync();
 
@@ -158,7 +158,7 @@ public class LogInWithFacebook extends FragmentActivity implements View.OnClickL
 	 * onPostExecute reads on the main thread. A null user shows nothing and leaves the screen
 	 * open. Banned == 1 clears the login flag and logs out of Facebook.
 	 */
-	public void apiVal() {
+	public void apiLogin() {
 		new AsyncTask<Void, Void, Void>() {
 
 			@Override

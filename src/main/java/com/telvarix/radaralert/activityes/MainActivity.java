@@ -98,7 +98,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
 	private LocationManager locationManager;
 	private LatLng latlng;
 	private Tracker mTracker;
-	private mAsync mTask;
+	private LoadAlertsTask mTask;
 	private float dy;
 	private Handler handler;
 	private boolean firstTime = true;
@@ -209,7 +209,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
         // When the flag is set, all alert types (TOATE) are reloaded once and the flag is cleared,
         // whatever tab is selected.
         if (Settings.s.getAddevent()) {
-            doInBackground(AlertType.TOATE);
+            loadAlerts(AlertType.TOATE);
             Settings.s.setAddevent(false);
         }
         // If permission is missing, the flow continues in onRequestPermissionsResult; a denial
@@ -279,25 +279,25 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
         Settings.s.setIsSwipped(false);
         findViewById(R.id.image).setRotation(0);
         RelativeLayout headerLayout = (RelativeLayout)findViewById(R.id.headerContainer);
-        LayoutParams par =
+        LayoutParams headerParams =
                 new LayoutParams(LayoutParams.MATCH_PARENT, metrics.heightPixels / 13);
-        headerLayout.setLayoutParams(par);
+        headerLayout.setLayoutParams(headerParams);
         RelativeLayout mapLayout = (RelativeLayout)findViewById(R.id.mapContainer);
-        LayoutParams param =
+        LayoutParams mapParams =
                 new LayoutParams(LayoutParams.MATCH_PARENT, metrics.heightPixels / 2);
-        param.addRule(RelativeLayout.BELOW, R.id.headerContainer);
-        mapLayout.setLayoutParams(param);
+        mapParams.addRule(RelativeLayout.BELOW, R.id.headerContainer);
+        mapLayout.setLayoutParams(mapParams);
         RelativeLayout btnsLayout = (RelativeLayout)findViewById(R.id.btnsContainer);
-        LayoutParams params =
+        LayoutParams btnsParams =
                 new LayoutParams(LayoutParams.MATCH_PARENT, metrics.heightPixels / 13);
-        params.addRule(RelativeLayout.BELOW, R.id.mapContainer);
-        btnsLayout.setLayoutParams(params);
+        btnsParams.addRule(RelativeLayout.BELOW, R.id.mapContainer);
+        btnsLayout.setLayoutParams(btnsParams);
         RelativeLayout listLayout = (RelativeLayout)findViewById(R.id.listContainer);
-        LayoutParams paramss =
+        LayoutParams listParams =
                 new LayoutParams(LayoutParams.MATCH_PARENT, (metrics.heightPixels / 2) -
-                                                            params.height);
-        paramss.addRule(RelativeLayout.BELOW, R.id.btnsContainer);
-        listLayout.setLayoutParams(paramss);
+                                                            btnsParams.height);
+        listParams.addRule(RelativeLayout.BELOW, R.id.btnsContainer);
+        listLayout.setLayoutParams(listParams);
     }
 
 	/**
@@ -308,23 +308,23 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
         Settings.s.setIsSwipped(true);
         findViewById(R.id.image).setRotation(180);
         RelativeLayout headerLayout = (RelativeLayout)findViewById(R.id.headerContainer);
-        LayoutParams par =
+        LayoutParams headerParams =
                 new LayoutParams(LayoutParams.MATCH_PARENT, metrics.heightPixels / 13);
-        headerLayout.setLayoutParams(par);
+        headerLayout.setLayoutParams(headerParams);
         RelativeLayout mapLayout = (RelativeLayout)findViewById(R.id.mapContainer);
-        LayoutParams param =
-            new LayoutParams(LayoutParams.MATCH_PARENT, metrics.heightPixels - par.height *
+        LayoutParams mapParams =
+            new LayoutParams(LayoutParams.MATCH_PARENT, metrics.heightPixels - headerParams.height *
                                                         2 - metrics.heightPixels / 35);
-        param.addRule(RelativeLayout.BELOW, R.id.headerContainer);
-        mapLayout.setLayoutParams(param);
+        mapParams.addRule(RelativeLayout.BELOW, R.id.headerContainer);
+        mapLayout.setLayoutParams(mapParams);
         RelativeLayout btnsLayout = (RelativeLayout)findViewById(R.id.btnsContainer);
-        LayoutParams params =
+        LayoutParams btnsParams =
                 new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.BELOW, R.id.mapContainer);
-        btnsLayout.setLayoutParams(params);
+        btnsParams.addRule(RelativeLayout.BELOW, R.id.mapContainer);
+        btnsLayout.setLayoutParams(btnsParams);
         RelativeLayout listLayout = (RelativeLayout)findViewById(R.id.listContainer);
-        LayoutParams paramss = new LayoutParams(LayoutParams.WRAP_CONTENT, 0);
-        listLayout.setLayoutParams(paramss);
+        LayoutParams listParams = new LayoutParams(LayoutParams.WRAP_CONTENT, 0);
+        listLayout.setLayoutParams(listParams);
     }
 
 	public void addAlertButton() {
@@ -368,11 +368,11 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
 	 * Cancels the running load so only the newest request reaches onPostExecute; a cancelled
 	 * AsyncTask gets onCancelled instead.
 	 */
-	public void doInBackground(int type) {
+	public void loadAlerts(int type) {
         if (mTask != null) {
             mTask.cancel(true);
         }
-        mTask = (mAsync)new mAsync().execute(type);
+        mTask = (LoadAlertsTask)new LoadAlertsTask().execute(type);
     }
 
 	private Dialog dialogMessage() {
@@ -401,7 +401,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
 	 * Loads alerts of one type around latlng, keeps the nearby ones, and refreshes the list, pins
 	 * and optional polling.
 	 */
-	public class mAsync extends AsyncTask<Integer, Void, ArrayList<ExtendedLocation>> {
+	public class LoadAlertsTask extends AsyncTask<Integer, Void, ArrayList<ExtendedLocation>> {
 
 		boolean running = true;
 		/**
@@ -527,13 +527,13 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                     }
                     findViewById(R.id.imgFb).setEnabled(true);
                     rvBtnAll.setEnabled(true);
-                    // Starts a TOATE load through onClick; the doInBackground(TOATE) below cancels
+                    // Starts a TOATE load through onClick; the loadAlerts(TOATE) below cancels
                     // it and starts the load again.
                     rvBtnAll.performClick();
                     rvBtnRadar.setEnabled(true);
                     rvBtnControl.setEnabled(true);
                     rvBtnAnother.setEnabled(true);
-                    doInBackground(AlertType.TOATE);
+                    loadAlerts(AlertType.TOATE);
                 }
             } else {
                 checkLocation();
@@ -608,25 +608,25 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                     case R.id.btnAll:
                         if (AlertType.CURRENT_TYPE != AlertType.TOATE) {
                             onTabChange(v);
-                            doInBackground(AlertType.CURRENT_TYPE);
+                            loadAlerts(AlertType.CURRENT_TYPE);
                         }
                         break;
                     case R.id.btnRadar:
                         if (AlertType.CURRENT_TYPE != AlertType.RADAR) {
                             onTabChange(v);
-                            doInBackground(AlertType.CURRENT_TYPE);
+                            loadAlerts(AlertType.CURRENT_TYPE);
                         }
                         break;
                     case R.id.btnControl:
                         if (AlertType.CURRENT_TYPE != AlertType.CONTROL) {
                             onTabChange(v);
-                            doInBackground(AlertType.CURRENT_TYPE);
+                            loadAlerts(AlertType.CURRENT_TYPE);
                         }
                         break;
                     case R.id.btnAnother:
                         if (AlertType.CURRENT_TYPE != AlertType.ALTELE) {
                             onTabChange(v);
-                            doInBackground(AlertType.CURRENT_TYPE);
+                            loadAlerts(AlertType.CURRENT_TYPE);
                         }
                         break;
                     default:
@@ -759,7 +759,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
     }
 
 	/**
-	 * Updating latlng also releases any mAsync waiting for a position.
+	 * Updating latlng also releases any LoadAlertsTask waiting for a position.
 	 */
 	@Override
 	public void onLocationChanged(Location loc) {
@@ -956,7 +956,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                 if (!updatelist) {
                     updateList();
                 } else if (Functions.isNetworkAvailable(mContext)) {
-                    doInBackground(AlertType.CURRENT_TYPE);
+                    loadAlerts(AlertType.CURRENT_TYPE);
                     Log.i("UpdateMethod", "Updateing");
                 } else {
                     dialogAlert(getResources().getString(R.string.checkInternetConnection),

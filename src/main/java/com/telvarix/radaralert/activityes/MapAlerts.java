@@ -90,11 +90,11 @@ public class MapAlerts extends FragmentActivity implements OnMapReadyCallback, L
 				.build());
 		// Listeners are attached on every resume. setOnClickListener replaces the previous
 		// listener, so handlers do not stack.
-		classBtns();
+		buttonListeners();
 	}
 
 	//send the new alert to the api
-	public void apiValues() {
+	public void sendAlert() {
 
 		// Sends the alert in the background. latLng is set by onMapReady, a drag end or the Adauga
 		// tap that places the pin.
@@ -223,7 +223,7 @@ public class MapAlerts extends FragmentActivity implements OnMapReadyCallback, L
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
-	public void classBtns() {
+	public void buttonListeners() {
 		btnAdauga.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -237,7 +237,7 @@ public class MapAlerts extends FragmentActivity implements OnMapReadyCallback, L
 							markerAdded();
 							markerDragListener();
 						}
-						apiValues();
+						sendAlert();
 					} else {
 						dialogAlert(getResources().getString(R.string.checkGPS), false, getString(R.string.Ok));
 						btnAdauga.setEnabled(true);

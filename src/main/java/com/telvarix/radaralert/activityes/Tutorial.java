@@ -103,7 +103,7 @@ public class Tutorial extends Activity {
                     btn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            radarApi();
+                            completeTutorial();
                             Settings
                                     .s
                                     .setFirstTime(false);
@@ -120,7 +120,7 @@ public class Tutorial extends Activity {
         });
     }
 
-    public void radarApi(){
+    public void completeTutorial(){
         new AsyncTask<Void, Void, Void>(){
 
             @Override
