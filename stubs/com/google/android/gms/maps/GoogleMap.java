@@ -27,7 +27,6 @@ public final class GoogleMap {
 	private LatLng target = new LatLng(0, 0);
 	private float zoom = 2;
 	private int mapType = MAP_TYPE_NORMAL;
-	private boolean myLocationEnabled;
 	private OnMarkerDragListener dragListener;
 
 	GoogleMap() {
@@ -65,7 +64,6 @@ public final class GoogleMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public UiSettings getUiSettings() {
