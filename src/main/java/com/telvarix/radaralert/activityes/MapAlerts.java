@@ -24,6 +24,7 @@ import com.telvarix.radaralert.database.RadarAlertAPI;
 import com.telvarix.radaralert.database.models.AddPins;
 import com.telvarix.radaralert.dialogs.DialogAlert;
 import com.telvarix.radaralert.utils.AlertType;
+import com.telvarix.radaralert.utils.Functions;
 import com.telvarix.radaralert.utils.Settings;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -340,23 +341,9 @@ public class MapAlerts extends FragmentActivity implements OnMapReadyCallback, L
 
 	//calculate the distance in (km) between the user's position and the new alert that is apt for adding
 	public Double calculationByDistance(Marker marker) {
-		int Radius = 6371;
-		double lat1 = getLocation().getLatitude();
-		double lon1 = getLocation().getLongitude();
 		double lat2 = marker.getPosition().latitude;
 		double lon2 = marker.getPosition().longitude;
-
-		double dLat = Math.toRadians(lat2 - lat1);
-		double dLon = Math.toRadians(lon2 - lon1);
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-
-		double c = 2 * Math.asin(Math.sqrt(a));
-		float valueResult = (float) (Radius * c);
-
-		// Rounds to one decimal. The comma replace handles locales that format "3,4", which
-		// becomes 3.4.
-		String s = String.format("%.1f", valueResult);
-		Double df = Double.parseDouble(s.replace(",", "."));
+		Double df = Functions.calculationByDistance(new LatLng(getLocation().getLatitude(), getLocation().getLongitude()), lat2, lon2);
 
 		// A marker at exactly 0,0 is reported as 0 km, so it always passes the range check.
 		if (lat2 == 0.0 && lon2 == 0.0) {

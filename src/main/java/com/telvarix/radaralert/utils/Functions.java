@@ -17,11 +17,13 @@ public class Functions {
 
 	//distance in km, rounded to one decimal, between the user's position and an alert
 	public static Double calculationByDistance(LatLng latLng, String lat, String lng) {
+		return calculationByDistance(latLng, Double.parseDouble(lat), Double.parseDouble(lng));
+	}
+
+	public static Double calculationByDistance(LatLng latLng, double lat2, double lon2) {
 		int Radius = 6371;
 		double lat1 = latLng.latitude;
 		double lon1 = latLng.longitude;
-		double lat2 = Double.parseDouble(lat);
-		double lon2 = Double.parseDouble(lng);
 
 		double dLat = Math.toRadians(lat2 - lat1);
 		double dLon = Math.toRadians(lon2 - lon1);
@@ -30,6 +32,8 @@ public class Functions {
 		double c = 2 * Math.asin(Math.sqrt(a));
 		float valueResult = (float) (Radius * c);
 
+		// Rounds to one decimal. The comma replace handles locales that format "3,4", which
+		// becomes 3.4.
 		String s = String.format("%.1f", valueResult);
 		return Double.parseDouble(s.replace(",", "."));
 	}
